@@ -283,7 +283,7 @@ public class IDCardInfo {
         String idcode2 = previousVersionNO.trim().substring(0, 2);
         // Takes characters 2 to 7, so "19900101" becomes "900101".
         String datecode = birthDate.trim().substring(2, 8);
-        String idcode3 = previousVersionNO.trim().substring(2, previousVersionNO.length());
+        String idcode3 = previousVersionNO.trim().substring(2);
 
         String tempId = nationcode + idcode1 + idcode2 + datecode + idcode3;
         String ss = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";

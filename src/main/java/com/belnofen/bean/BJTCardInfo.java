@@ -1,0 +1,7 @@
+package com.belnofen.bean;
+
+/**
+ * Passed to native Belnofen_ReadBJTIDCard, which fills it.
+ */
+public class BJTCardInfo {
+}
