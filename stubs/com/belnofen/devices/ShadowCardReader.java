@@ -14,6 +14,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 @Implements(CardReader.class)
@@ -63,7 +64,7 @@ public class ShadowCardReader {
         if (scannedCode == null) {
             return NO_CODE;
         }
-        byte[] bytes = scannedCode.getBytes(Charset.forName("UTF-8"));
+        byte[] bytes = scannedCode.getBytes(StandardCharsets.UTF_8);
         int count = Math.min(bytes.length, data.length);
         System.arraycopy(bytes, 0, data, 0, count);
         dataSize[0] = count;

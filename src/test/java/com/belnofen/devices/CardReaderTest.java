@@ -1,7 +1,7 @@
 package com.belnofen.devices;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderTest {
@@ -60,7 +61,7 @@ public class CardReaderTest {
         assertSame(app, CardReader.getAppContext());
         assertTrue(shadowOf(app).hasReceiverForIntent(permission));
         cardReader.unregisterUSBReceiver();
-        assertTrue(!shadowOf(app).hasReceiverForIntent(permission));
+        assertFalse(shadowOf(app).hasReceiverForIntent(permission));
     }
 
     @Test
@@ -100,7 +101,7 @@ public class CardReaderTest {
         birth.add(Calendar.DAY_OF_MONTH, 1);
         String birthday = String.format(Locale.ROOT, "%1$tY%1$tm%1$td", birth);
 
-        java.util.Map<String, String> map = Utils.getBirthdayAgeSex("110101" + birthday + "0013");
+        Map<String, String> map = Utils.getBirthdayAgeSex("110101" + birthday + "0013");
 
         assertEquals(birthday, map.get("birthday"));
         assertEquals("29", map.get("age"));
