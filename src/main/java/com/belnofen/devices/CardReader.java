@@ -22,10 +22,11 @@ import java.util.Map;
 
 public class CardReader {
     /**
-     * Static, so each new instance replaces the context used by getAppContext and
-     * unregisterUSBReceiver.
+     * Static, so each new instance replaces the context returned by getAppContext.
      */
     private static Context mContext;
+
+    private final Context mReceiverContext;
 
     private static final String ACTION_USB_PERMISSION = "com.belnofen.devices.CardReaderUSB.USB_PERMISSION";
 
@@ -51,10 +52,13 @@ public class CardReader {
 
     public CardReader(Context context) {
         mContext = context;
+        mReceiverContext = context;
 
-        // From Android 12 a PendingIntent must declare its mutability, or creating it throws.
+        // From Android 12 a PendingIntent must declare its mutability, or creating it throws. It is
+        // mutable so that the system can add the device and the grant, and explicit, as Android 14
+        // requires of a mutable one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            mPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+            mPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
         else
             mPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
 
@@ -108,10 +112,10 @@ public class CardReader {
     };
 
     public void unregisterUSBReceiver() {
-        if (mContext != null && mUsbReceiver != null) {
+        if (mReceiverContext != null && mUsbReceiver != null) {
             // Android throws IllegalArgumentException when unregistering a receiver that is not
             // registered, so a second call fails.
-            mContext.unregisterReceiver(mUsbReceiver);
+            mReceiverContext.unregisterReceiver(mUsbReceiver);
         }
     }
 

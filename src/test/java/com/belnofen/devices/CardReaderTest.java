@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.usb.IUsbSerialReader;
@@ -62,6 +64,16 @@ public class CardReaderTest {
         assertTrue(shadowOf(app).hasReceiverForIntent(permission));
         cardReader.unregisterUSBReceiver();
         assertFalse(shadowOf(app).hasReceiverForIntent(permission));
+
+        CardReader first = new CardReader(app);
+        new CardReader(new ContextWrapper(app) {
+            @Override
+            public void unregisterReceiver(BroadcastReceiver receiver) {
+                throw new IllegalArgumentException("Receiver not registered: " + receiver);
+            }
+        });
+        first.unregisterUSBReceiver();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(permission).size());
     }
 
     @Test
