@@ -388,7 +388,7 @@ public class CardReader {
     }
 
     public long Belnofen_ReadScannerInfo(int timeout, int[] dataSize, byte[] data) {
-        return this.Belnofen_iReadScanCode(timeout, dataSize, data);
+        return Belnofen_iReadScanCode(timeout, dataSize, data);
     }
 
     public long Belnofen_GetScannerMode(byte[] mode) {
@@ -477,8 +477,7 @@ public class CardReader {
 
         int[] pixels = convertByteToColor(buffer);
         // createBitmap needs at least w * h = 12852 colours, and 38556 / 3 is exactly that.
-        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
     }
 
     public int sendToUSB(int cmdSize, byte[] cmd, UsbDeviceConnection usbDeviceConnection) {
@@ -487,15 +486,11 @@ public class CardReader {
 
         // 类请求，主机到设备，接收者为接口
         int request_type = 0x21;
-        int request = RQSID;
 
-        int value = REPORT_VALUE;
         int index = 0x00;
         // cmdSize must not exceed cmd.length. Waits up to 1000 ms and returns the byte count, or a
         // negative value on failure.
-        int usbReturn = usbDeviceConnection.controlTransfer(request_type, request, value, index, cmd, cmdSize, 1000);
-
-        return usbReturn;
+        return usbDeviceConnection.controlTransfer(request_type, RQSID, REPORT_VALUE, index, cmd, cmdSize, 1000);
     }
 
 }
