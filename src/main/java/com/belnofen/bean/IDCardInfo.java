@@ -286,7 +286,7 @@ public class IDCardInfo {
         String idcode3 = previousVersionNO.trim().substring(2);
 
         String tempId = nationcode + idcode1 + idcode2 + datecode + idcode3;
-        String ss = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String charValues = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         int checkWeight[] = {7, 3, 1};
         int sum = 0;
 
@@ -299,7 +299,7 @@ public class IDCardInfo {
 
             // Digits count as 0-9 and letters A-Z as 10-35. For example, "A1" gives 10*7 + 1*3 =
             // 73, so the check digit is 3.
-            sum += ss.indexOf(tempId.charAt(i)) * checkWeight[i % 3];
+            sum += charValues.indexOf(tempId.charAt(i)) * checkWeight[i % 3];
         }
 
         int checkCode = sum % 10;
